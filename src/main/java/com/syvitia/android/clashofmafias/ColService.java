@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.evnoMex.PushData;
+
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -200,13 +202,6 @@ public class ColService extends Service {
 					
 					m_notifyList.add(aPush);
 					Log.v("Notify", "time:["+ sPush[0] + "], val:" + aPush.sPushTxt + "]");
-				}
-				
-				if ( !m_notifyList.isEmpty() )
-				{
-					// 更新推送时间时间
-					PushData aPush = m_notifyList.get(0);
-					m_TimeBegin += aPush.iPushTime; // 每次都加上开始
 				}
 			}
 			else

@@ -24,7 +24,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class payV2 {
-    public static final String m_payUrl = "";
+    public static final String m_payUrl = "http://pay.example/api/verify_pay.php";
     private static String m_IGGID_v2 = null;
 	static final String TAG = "v2 iap";
 	static col s_colPay = null;

@@ -1,0 +1,51 @@
+package com.syvitia.android.clashofmafias;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest.permission;
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import example.GameServers;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** Starts the server stand-in, gives the device its ids and starts col, as the player does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	static final String MAC = "a4:5e:60:c1:22:3b";
+	static final String IMEI = "356938035643809";
+	static final String ANDROID_ID = "f3e2d1c0b9a89786";
+
+	Application app;
+	ActivityController<col> controller;
+	col activity;
+
+	@Before
+	public void startCol() throws Exception {
+		ShadowLog.stream = System.out;
+		GameServers.start();
+		GameServers.clear();
+		GameServers.acceptPayments = false;
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(permission.READ_PHONE_STATE);
+		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+		shadowOf(wifiInfo).setMacAddress(MAC);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+		controller = Robolectric.buildActivity(col.class).setup();
+		activity = controller.get();
+	}
+}
