@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Starts the server stand-in, gives the device its ids and starts col, as the player does. */
@@ -34,7 +33,6 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startCol() throws Exception {
-		ShadowLog.stream = System.out;
 		GameServers.start();
 		GameServers.clear();
 		GameServers.acceptPayments = false;
