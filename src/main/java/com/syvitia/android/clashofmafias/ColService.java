@@ -42,7 +42,7 @@ public class ColService extends Service {
 	
 	public static void initNotifyFilePath()
 	{
-		
+		m_sNotiFile = m_col.getFilesDir().getAbsolutePath() + "/mafia_notify_file.txt";
 	}
 	
     @Override  

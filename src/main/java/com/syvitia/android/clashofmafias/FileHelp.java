@@ -46,40 +46,38 @@ public class FileHelp {
 			return;
 		}
 		out.putNextEntry(new ZipEntry(name));
-		InputStream in = new FileInputStream(file);
-		try
-		{
-			copy(in, out);
-		}
-		finally
-		{
-			in.close();
-		}
+		copy(file.getPath(), out);
 		out.closeEntry();
 	}
 
 	public static void copyFile(String from, String to) throws IOException
 	{
-		InputStream in = new FileInputStream(from);
 		OutputStream out = new FileOutputStream(to);
 		try
 		{
-			copy(in, out);
+			copy(from, out);
 		}
 		finally
 		{
-			in.close();
 			out.close();
 		}
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws IOException
+	private static void copy(String from, OutputStream out) throws IOException
 	{
-		byte[] buffer = new byte[8192];
-		int len;
-		while ((len = in.read(buffer)) != -1)
+		InputStream in = new FileInputStream(from);
+		try
 		{
-			out.write(buffer, 0, len);
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1)
+			{
+				out.write(buffer, 0, len);
+			}
+		}
+		finally
+		{
+			in.close();
 		}
 	}
 
