@@ -7,10 +7,13 @@ import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import example.GameServers;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,12 +41,28 @@ public abstract class AppTestBase {
 		GameServers.acceptPayments = false;
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(permission.READ_PHONE_STATE);
-		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-		shadowOf(wifiInfo).setMacAddress(MAC);
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+		setMac(MAC);
+		setDeviceId(IMEI);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
 		controller = Robolectric.buildActivity(col.class).setup();
 		activity = controller.get();
+	}
+
+	void setMac(String mac) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setMacAddress(mac);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+	}
+
+	void setDeviceId(String id) {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(id);
+	}
+
+	/** Waits up to 10 seconds until done holds, running the main looper's tasks meanwhile. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
 	}
 }

@@ -71,9 +71,7 @@ public class CrashLinksTest extends AppTestBase {
 		File first = writeDump("first.dmp");
 		File second = writeDump("second.dmp");
 		col.m_exceptionHandler.autoSendLog();
-		for (int i = 0; i < 100 && !(new File(second + ".bak").exists() && new File(first + ".bak").exists()); i++) {
-			Thread.sleep(100);
-		}
+		await(() -> new File(first + ".bak").exists() && new File(second + ".bak").exists());
 		assertArchived(first);
 		assertArchived(second);
 		assertNull(ShadowDialog.getLatestDialog());
@@ -125,10 +123,7 @@ public class CrashLinksTest extends AppTestBase {
 		// Without Play services the client library's GoogleAuthException carries no message: the
 		// game is handed that null.
 		col.m_googleAccount.fetchToken("a@gmail.com");
-		for (int i = 0; i < 100 && ShadowLog.getLogsForTag("jniCallback").size() < 3; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
+		await(() -> ShadowLog.getLogsForTag("jniCallback").size() >= 3);
 		assertEquals("setGoogleTokenErrMsg null", ShadowLog.getLogsForTag("jniCallback").get(2).msg);
 		assertNull(col.m_jniCallback.googleToken);
 	}
@@ -157,11 +152,8 @@ public class CrashLinksTest extends AppTestBase {
 		new File(dump + ".bak").delete();
 	}
 
-	private void awaitDismissed(ProgressDialog dialog) throws InterruptedException {
-		for (int i = 0; i < 100 && dialog.isShowing(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
+	private void awaitDismissed(final ProgressDialog dialog) throws InterruptedException {
+		await(() -> !dialog.isShowing());
 		assertFalse(dialog.isShowing());
 	}
 }

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -147,17 +146,6 @@ public class DeviceTest extends AppTestBase {
 		identifier.autoIGGAccountHttpDo("http://push.example/api/guest.php?", "key");
 		Thread.sleep(500);
 		assertEquals(3, GameServers.requests("/api/guest.php").size());
-	}
-
-	private void setMac(String mac) {
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		android.net.wifi.WifiInfo info = wifi.getConnectionInfo();
-		shadowOf(info).setMacAddress(mac);
-		shadowOf(wifi).setConnectionInfo(info);
-	}
-
-	private void setDeviceId(String id) {
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(id);
 	}
 
 	private void setNetwork(int type, boolean connected) {

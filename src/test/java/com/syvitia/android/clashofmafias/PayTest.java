@@ -68,12 +68,8 @@ public class PayTest extends AppTestBase {
 		assertFalse(payV2.verifyPayment("data2", "sig2", activity));
 		assertEquals(1, payFiles().length);
 		GameServers.await(GameServers.PAY_PATH, 2);
-		String text = null;
-		for (int i = 0; i < 50 && !"data2&sig2&1".equals(text); i++) {
-			Thread.sleep(100);
-			text = CommonUtility.getFileText(payFiles()[0]);
-		}
-		assertEquals("data2&sig2&1", text);
+		await(() -> "data2&sig2&1".equals(CommonUtility.getFileText(payFiles()[0])));
+		assertEquals("data2&sig2&1", CommonUtility.getFileText(payFiles()[0]));
 	}
 
 	@Test
@@ -84,9 +80,7 @@ public class PayTest extends AppTestBase {
 		writer.write("data3&sig3&10");
 		writer.close();
 		payV2.starAutoPayByThread(app);
-		for (int i = 0; i < 50 && payFiles().length > 0; i++) {
-			Thread.sleep(100);
-		}
+		await(() -> payFiles().length == 0);
 		assertEquals(0, payFiles().length);
 		assertTrue(GameServers.requests(GameServers.PAY_PATH).isEmpty());
 	}

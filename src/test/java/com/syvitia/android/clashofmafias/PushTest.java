@@ -132,9 +132,7 @@ public class PushTest extends AppTestBase {
 
 			ServiceController<ColService> service = Robolectric.buildService(ColService.class).create().startCommand(0, 1);
 			assertEquals("come back", shadowOf(awaitNotification(1)).getContentText());
-			for (int i = 0; i < 100 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
-				Thread.sleep(100);
-			}
+			await(() -> shadowOf(service.get()).isStoppedBySelf());
 			assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		} finally {
 			TimeZone.setDefault(zone);
@@ -158,18 +156,12 @@ public class PushTest extends AppTestBase {
 		Robolectric.buildService(GCMIntentService.class, message).create().startCommand(0, 1);
 	}
 
-	private NotificationManager notificationManager() {
-		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
 	private org.robolectric.shadows.ShadowNotificationManager notifications() {
-		return shadowOf(notificationManager());
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
 	private Notification awaitNotification(int id) throws InterruptedException {
-		for (int i = 0; i < 100 && notifications().getNotification(id) == null; i++) {
-			Thread.sleep(100);
-		}
+		await(() -> notifications().getNotification(id) != null);
 		return notifications().getNotification(id);
 	}
 }
