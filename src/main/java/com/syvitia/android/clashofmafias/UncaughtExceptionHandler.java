@@ -369,6 +369,7 @@ public class UncaughtExceptionHandler  {
 
     public static void sendLog(String callStack, Context content)
     {
+	sendErroreLog(callStack, content);
     }
 
     public  class ProgressSendLogTask extends AsyncTask<Void, Integer, Integer>

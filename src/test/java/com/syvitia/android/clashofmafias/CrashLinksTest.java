@@ -47,10 +47,14 @@ public class CrashLinksTest extends AppTestBase {
 		assertEquals("1", sent.get("version"));
 		assertEquals(IMEI, sent.get("name"));
 		assertEquals("java", sent.get("memo"));
-		GZIPInputStream log = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(sent.get("data"), Base64.DEFAULT)));
-		assertTrue(new Scanner(log).useDelimiter("\\A").next().contains("java crash message"));
+		assertTrue(gunzipped(sent.get("data")).contains("java crash message"));
 		awaitDismissed(dialog);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+		// The game hands a call stack of its own to sendLog: it goes the same way, as the error log.
+		String callStack = "java.lang.IllegalStateException: game\n\tat com.game.Main.run(Main.java:7)";
+		UncaughtExceptionHandler.sendLog(callStack, activity);
+		assertTrue(gunzipped(GameServers.await("/bugcollect.php", 2).get(1).fields.get("data")).contains(callStack));
 	}
 
 	@Test
@@ -150,6 +154,11 @@ public class CrashLinksTest extends AppTestBase {
 		assertFalse(dump.exists());
 		assertEquals("dump " + dump.getName(), CommonUtility.getFileText(dump + ".bak"));
 		new File(dump + ".bak").delete();
+	}
+
+	private static String gunzipped(String data) throws Exception {
+		GZIPInputStream log = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(data, Base64.DEFAULT)));
+		return new Scanner(log).useDelimiter("\\A").next();
 	}
 
 	private void awaitDismissed(final ProgressDialog dialog) throws InterruptedException {
