@@ -33,7 +33,7 @@ public class DeviceTest extends AppTestBase {
 	public void shortcutIsBroadcastOnceWithNameIconAndLaunchIntent() {
 		Intent shortcut = shadowOf(app).getBroadcastIntents().get(0);
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
-		assertEquals("Clash of Mafias", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		assertEquals(app.getString(R.string.app_name), shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		Intent.ShortcutIconResource icon = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
 		assertEquals(app.getResources().getResourceName(R.drawable.icon), icon.resourceName);
 		Intent launch = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);

@@ -63,7 +63,7 @@ public class PushTest extends AppTestBase {
 		receivePush("q1");
 		assertEquals("2", GameServers.await("/api/set_msg_opened.php", 1).get(0).fields.get("q_status"));
 		Notification notification = awaitNotification(0);
-		assertEquals("Clash of Mafias", shadowOf(notification).getContentTitle());
+		assertEquals(app.getString(R.string.app_name), shadowOf(notification).getContentTitle());
 		assertEquals("push q1", shadowOf(notification).getContentText());
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(MyReceiver.class.getName(), tap.getComponent().getClassName());
@@ -144,7 +144,7 @@ public class PushTest extends AppTestBase {
 	public void notificationTapOpensTheGame() {
 		CommonUtility.putNotification(app, 7, "hello");
 		Notification notification = notifications().getNotification(7);
-		assertEquals("Clash of Mafias", shadowOf(notification).getContentTitle());
+		assertEquals(app.getString(R.string.app_name), shadowOf(notification).getContentTitle());
 		assertEquals(R.drawable.icon, notification.icon);
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(col.class.getName(), tap.getComponent().getClassName());
