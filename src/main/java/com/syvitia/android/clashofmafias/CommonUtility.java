@@ -58,7 +58,7 @@ public class CommonUtility {
 			 if (!docPath.exists()) 
 			 {
 			     //创建文件夹
-				 docPath.mkdirs();
+				 bRet = docPath.mkdirs();
 			 }
 			 else
 			 {
@@ -79,8 +79,7 @@ public class CommonUtility {
 			try{
 				
 				File aFile = new File(sPath);
-				aFile.delete();//删除这个文件
-				bFlag = true;
+				bFlag = aFile.delete();//删除这个文件
 			} catch (Exception e) {
 
 				e.printStackTrace();
@@ -674,7 +673,9 @@ public class CommonUtility {
 	        if(wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING){
 	        	sType = "wifi";
 	        }else {
-	            NetworkInfo.State mobile =con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+	            // A Wi-Fi-only device has no mobile network info at all.
+	            NetworkInfo mobileInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+	            NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.UNKNOWN : mobileInfo.getState();
 	            if(mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING){
 	            	sType = "mobile";
 	            }else {

@@ -149,9 +149,9 @@ public class DeviceUuidFactory {
 
      
         String sStr = null;
-        // Values of 8 characters or fewer are rejected. The MAC is lowercased so one device always
-        // yields the same string.
-        if (sMac != null && sMac.length() > 8) {
+        // Values of 8 characters or fewer are rejected, and so is the fixed placeholder that newer
+        // platforms give every app. The MAC is lowercased so one device always yields the same string.
+        if (sMac != null && sMac.length() > 8 && !"02:00:00:00:00:00".equals(sMac)) {
 			sMac = sMac.toLowerCase();
 			Log.d("getLocalMacAddress", "seccess");
 			sStr = sMac;

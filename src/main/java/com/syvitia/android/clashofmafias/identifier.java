@@ -34,7 +34,7 @@ public class identifier {
 	private static String getString(byte[] b) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < b.length; i++) {
-			sb.append(b[i]);
+			sb.append(String.format("%02x", b[i] & 0xff));
 		}
 		return sb.toString();
 	}
@@ -134,19 +134,19 @@ public class identifier {
         //device id
 		String strDeviceIDNew = DeviceUuidFactory.getDeviceID();
 		String strDeviceIDOld = PreferencesUtils.getString(m_action, autoIGGAccountHttpDo_deviceid);
-		if(!strDeviceIDNew.isEmpty() && (strDeviceIDOld.isEmpty() || !strDeviceIDOld.contains(strDeviceIDNew))){
+		if(strDeviceIDNew != null && !strDeviceIDNew.isEmpty() && (strDeviceIDOld.isEmpty() || !strDeviceIDOld.contains(strDeviceIDNew))){
 			
 			sData = getMD5(sData + strDeviceIDNew + sPublicKey + sKey + sType);
-			sUrl = new StringBuilder().append(sUrl)
+			String sUrlRet = new StringBuilder().append(sUrl)
                     .append("signed_key=").append(sAccesskey)
                     .append("&b_key=").append(strDeviceIDNew)
                     .append("&s_type=").append(sType)
                     .append("&m_key=").append(sKey)
-                    .append("&m_data")
+                    .append("&m_data=")
                     .append(sData)
                     .toString();
 			
-			ColNotify.httpGetNewThread(sUrl);
+			ColNotify.httpGetNewThread(sUrlRet);
 			PreferencesUtils.putString(m_action, autoIGGAccountHttpDo_deviceid, strDeviceIDNew);
 			
 	        
@@ -156,36 +156,36 @@ public class identifier {
 		String sMacOld = PreferencesUtils.getString(m_action, autoIGGAccountHttpDo_mac);
         String sMacNew = DeviceUuidFactory.getLocalMacAddress();
         String sMacNull = "00:00:00:00:00";
-        if(!sMacNew.isEmpty() && !sMacNew.contains(sMacNull) && (sMacOld.isEmpty() || !sMacOld.contains(sMacNew))){
-        	sData = getMD5(sData + sMacNew + sPublicKey + sKey + sType);
-        	sUrl = new StringBuilder().append(sUrl)
+        if(sMacNew != null && !sMacNew.isEmpty() && !sMacNew.contains(sMacNull) && (sMacOld.isEmpty() || !sMacOld.contains(sMacNew))){
+        	sData = getMD5(sAccesskey + sMacNew + sPublicKey + sKey + sType);
+        	String sUrlRet = new StringBuilder().append(sUrl)
                     .append("signed_key=").append(sAccesskey)
                     .append("&b_key=").append(sMacNew)
                     .append("&s_type=").append(sType)
                     .append("&m_key=").append(sKey)
-                    .append("&m_data")
+                    .append("&m_data=")
                     .append(sData)
                     .toString();
 			
-			ColNotify.httpGetNewThread(sUrl);
+			ColNotify.httpGetNewThread(sUrlRet);
 			PreferencesUtils.putString(m_action, autoIGGAccountHttpDo_mac, sMacNew);
         }
         
         //android id
         String sAndOld = PreferencesUtils.getString(m_action, autoIGGAccountHttpDo_android);
         String sAndNew = DeviceUuidFactory.getAndroidID();
-        if(!sAndNew.isEmpty() && (sAndOld.isEmpty() || !sAndOld.contains(sAndNew))){
-        	sData = getMD5(sData + sAndNew + sPublicKey + sKey + sType);
-        	sUrl = new StringBuilder().append(sUrl)
+        if(sAndNew != null && !sAndNew.isEmpty() && (sAndOld.isEmpty() || !sAndOld.contains(sAndNew))){
+        	sData = getMD5(sAccesskey + sAndNew + sPublicKey + sKey + sType);
+        	String sUrlRet = new StringBuilder().append(sUrl)
                     .append("signed_key=").append(sAccesskey)
                     .append("&b_key=").append(sAndNew)
                     .append("&s_type=").append(sType)
                     .append("&m_key=").append(sKey)
-                    .append("&m_data")
+                    .append("&m_data=")
                     .append(sData)
                     .toString();
 			
-			ColNotify.httpGetNewThread(sUrl);
+			ColNotify.httpGetNewThread(sUrlRet);
 			PreferencesUtils.putString(m_action, autoIGGAccountHttpDo_android, sAndNew);
         }
         
@@ -193,13 +193,13 @@ public class identifier {
         String sAdvOld = PreferencesUtils.getString(m_action, autoIGGAccountHttpDo_advid);
         String sAdvNew = getAdvertisingId();
         if(!sAdvNew.isEmpty() && (sAdvOld.isEmpty() || !sAdvOld.contains(sAdvNew))){
-        	sData = getMD5(sData + sAdvNew + sPublicKey + sKey + sType);
+        	sData = getMD5(sAccesskey + sAdvNew + sPublicKey + sKey + sType);
         	String sUrlRet = new StringBuilder().append(sUrl)
                     .append("signed_key=").append(sAccesskey)
                     .append("&b_key=").append(sAdvNew)
                     .append("&s_type=").append(sType)
                     .append("&m_key=").append(sKey)
-                    .append("&m_data")
+                    .append("&m_data=")
                     .append(sData)
                     .toString();
 			

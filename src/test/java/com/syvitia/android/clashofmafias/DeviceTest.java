@@ -71,6 +71,8 @@ public class DeviceTest extends AppTestBase {
 	public void phoneIdFallsBackOverShortAndKnownBadIds() {
 		setMac("02:00:00");
 		assertEquals(IMEI, DeviceUuidFactory.getPhoneID());
+		setMac("02:00:00:00:00:00");
+		assertEquals(IMEI, DeviceUuidFactory.getPhoneID());
 		setDeviceId("12345678");
 		assertEquals(ANDROID_ID, DeviceUuidFactory.getPhoneID());
 		setDeviceId(null);
@@ -85,7 +87,7 @@ public class DeviceTest extends AppTestBase {
 		assertEquals(MAC, AppHelp.getLocalMacAddress(app));
 		assertEquals(ANDROID_ID, AppHelp.getAid(app));
 		assertEquals(IMEI, AppHelp.getIMEI(app));
-		assertEquals("-112180-10460-4679-80-42-1066312540-31127114", identifier.getMD5("abc"));
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", identifier.getMD5("abc"));
 	}
 
 	@Test
@@ -119,6 +121,8 @@ public class DeviceTest extends AppTestBase {
 		assertEquals("mobile", new String(CommonUtility.getConnectState(), "UTF-8"));
 		setNetwork(ConnectivityManager.TYPE_MOBILE, false);
 		assertEquals("not connect", new String(CommonUtility.getConnectState(), "UTF-8"));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals("not connect", new String(CommonUtility.getConnectState(), "UTF-8"));
 	}
 
 	@Test
@@ -131,6 +135,9 @@ public class DeviceTest extends AppTestBase {
 		assertEquals("1&a\n2&b", CommonUtility.getFileText(file));
 		assertNull(CommonUtility.getFileBySplit(file.getPath() + ".missing", "\n"));
 		assertNull(CommonUtility.getFileText(file.getPath() + ".missing"));
+		File dir = new File(app.getFilesDir(), "new/dir");
+		assertTrue(CommonUtility.mkDir(dir.getPath()));
+		assertTrue(dir.isDirectory());
 	}
 
 	@Test
@@ -139,10 +146,13 @@ public class DeviceTest extends AppTestBase {
 		HashSet<String> sent = new HashSet<String>();
 		for (GameServers.Request request : GameServers.await("/api/guest.php", 3)) {
 			sent.add(request.fields.get("b_key"));
+			assertEquals(identifier.getMD5("key" + request.fields.get("b_key") + "YOUR_PUBLIC_KEY" + request.fields.get("m_key") + "guest"),
+					request.fields.get("m_data"));
 		}
 		assertEquals(new HashSet<String>(java.util.Arrays.asList(IMEI, MAC, ANDROID_ID)), sent);
 		assertEquals(MAC, PreferencesUtils.getString(app, identifier.autoIGGAccountHttpDo_mac));
 
+		setMac("02:00:00:00:00:00"); // a newer platform's placeholder counts as no MAC
 		identifier.autoIGGAccountHttpDo("http://push.example/api/guest.php?", "key");
 		Thread.sleep(500);
 		assertEquals(3, GameServers.requests("/api/guest.php").size());
