@@ -8,6 +8,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -52,7 +53,7 @@ public class ColNotify {
 			//获得GCM注册ID信息
 			String gcmId = GCMRegistrar.getRegistrationId(s_OpenglActivity);
 			  	
-			if (gcmId == null || "" == gcmId) 
+			if (gcmId == null || "".equals(gcmId)) 
 			{
 				return;
 			}
@@ -100,29 +101,29 @@ public class ColNotify {
 			Log.v("registerNotify", "iggid:" +iggid + " gameid:" +gameid);
 			String url ="http://push.notify.example/api/register_device.php";   	
 		
-			String  sData = "iggid=" + iggid 
-						+ "&g_id=" + gameid
+			String  sData = "iggid=" + URLEncoder.encode(iggid, "UTF-8") 
+						+ "&g_id=" + URLEncoder.encode(gameid, "UTF-8")
 						+ "&d_type=3"
-						+ "&d_regid=" + gcmId	
-						+ "&tz_timezone="+ sTimeZone
-						+ "&d_country=" + sSountry
-						+ "&d_language=" + CommonUtility.getLanguage()
-						+ "&d_adid=" + adid
-						+ "&d_android_id=" + android_id 
-						+ "&d_imei=" + CommonUtility.getImei()
-						+ "&d_serial_id="+ CommonUtility.getSerialNumber()
-						+ "&d_wifi_address=" + CommonUtility.getWifiAddress()
-						+ "&d_bluetooth_address=" + CommonUtility.getBlueAddress()
-						+ "&d_model=" + CommonUtility.getDeviceModel()
-						+ "&d_manufacturer="+ CommonUtility.getFacturer()
-						+ "&d_os_version=" + CommonUtility.getDeciveVersion()
-						+ "&d_operator_code=" + CommonUtility.getOperCode()
-						+ "&d_operator_name=" + CommonUtility.getOperName();
+						+ "&d_regid=" + URLEncoder.encode(gcmId, "UTF-8")	
+						+ "&tz_timezone="+ URLEncoder.encode(sTimeZone, "UTF-8")
+						+ "&d_country=" + URLEncoder.encode(sSountry, "UTF-8")
+						+ "&d_language=" + URLEncoder.encode(CommonUtility.getLanguage(), "UTF-8")
+						+ "&d_adid=" + URLEncoder.encode(adid, "UTF-8")
+						+ "&d_android_id=" + URLEncoder.encode(android_id, "UTF-8") 
+						+ "&d_imei=" + URLEncoder.encode(CommonUtility.getImei(), "UTF-8")
+						+ "&d_serial_id="+ URLEncoder.encode(CommonUtility.getSerialNumber(), "UTF-8")
+						+ "&d_wifi_address=" + URLEncoder.encode(CommonUtility.getWifiAddress(), "UTF-8")
+						+ "&d_bluetooth_address=" + URLEncoder.encode(CommonUtility.getBlueAddress(), "UTF-8")
+						+ "&d_model=" + URLEncoder.encode(CommonUtility.getDeviceModel(), "UTF-8")
+						+ "&d_manufacturer="+ URLEncoder.encode(CommonUtility.getFacturer(), "UTF-8")
+						+ "&d_os_version=" + URLEncoder.encode(CommonUtility.getDeciveVersion(), "UTF-8")
+						+ "&d_operator_code=" + URLEncoder.encode(CommonUtility.getOperCode(), "UTF-8")
+						+ "&d_operator_name=" + URLEncoder.encode(CommonUtility.getOperName(), "UTF-8");
 			
-			sData +=  "&d_line_number=" + CommonUtility.getPhoneNumber();
+			sData +=  "&d_line_number=" + URLEncoder.encode(CommonUtility.getPhoneNumber(), "UTF-8");
 			
 			Log.v("registerNotify", "url is " + url);
-			Log.v("registerNotify", "url  data is " +sData);
+			Log.v("registerNotify", "url  data length is " + sData.length());
 			
 			String result = NetTool.httpPost(url, sData);   				
 			Log.v("registerNotify", "result is " +result);
@@ -193,5 +194,6 @@ public class ColNotify {
 		{
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 	}
 }

@@ -1,6 +1,7 @@
 package com.syvitia.android.clashofmafias;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.evnoMex.AlarmReceiver;
 import com.evnoMex.localPush;
@@ -28,12 +30,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class PushTest extends AppTestBase {
 
 	@Test
 	public void pushRegistrationPostsTheDeviceWithTheGcmId() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("AT&T Mobile");
 		ColNotify.registerNotify("1001", "g7");
 		Map<String, String> sent = GameServers.await("/api/register_device.php", 1).get(0).fields;
 		assertEquals("1001", sent.get("iggid"));
@@ -42,6 +46,10 @@ public class PushTest extends AppTestBase {
 		assertEquals(IMEI, sent.get("d_imei"));
 		assertEquals(MAC, sent.get("d_wifi_address"));
 		assertEquals(ANDROID_ID, sent.get("d_android_id"));
+		assertEquals("AT&T Mobile", sent.get("d_operator_name"));
+		for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("registerNotify")) {
+			assertFalse(line.msg, line.msg.contains(IMEI));
+		}
 
 		ColNotify.unRegisterNotify("1001");
 		sent = GameServers.await("/api/unregister_device.php", 1).get(0).fields;
