@@ -12,6 +12,7 @@ import android.util.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -161,8 +162,9 @@ public class UncaughtExceptionHandler  {
 
 		    int lenth = reader.available();
 
-		    byte[] buffler = new byte[lenth + 1];
-		    reader.read(buffler);
+		    byte[] buffler = new byte[lenth];
+		    new DataInputStream(reader).readFully(buffler);
+		    reader.close();
 
 		    TelephonyManager tm = (TelephonyManager) content
 			    .getSystemService(Context.TELEPHONY_SERVICE);
@@ -325,8 +327,9 @@ public class UncaughtExceptionHandler  {
 
 		    int lenth = reader.available();
 
-		    byte[] buffler = new byte[lenth + 1];
-		    reader.read(buffler);
+		    byte[] buffler = new byte[lenth];
+		    new DataInputStream(reader).readFully(buffler);
+		    reader.close();
 
 		    TelephonyManager tm = (TelephonyManager) content
 			    .getSystemService(Context.TELEPHONY_SERVICE);

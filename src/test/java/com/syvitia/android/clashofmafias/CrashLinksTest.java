@@ -1,5 +1,6 @@
 package com.syvitia.android.clashofmafias;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +23,8 @@ import example.GameServers;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.zip.GZIPInputStream;
@@ -31,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class CrashLinksTest extends AppTestBase {
 	static final String DUMPS = "/mnt/sdcard/external-sd/";
@@ -48,6 +54,8 @@ public class CrashLinksTest extends AppTestBase {
 		assertEquals(IMEI, sent.get("name"));
 		assertEquals("java", sent.get("memo"));
 		assertTrue(gunzipped(sent.get("data")).contains("java crash message"));
+		File log = new File(Environment.getExternalStorageDirectory(), "data/" + app.getPackageName() + "/debug/live_crash.gz");
+		assertArrayEquals(Files.readAllBytes(log.toPath()), Base64.decode(sent.get("data"), Base64.DEFAULT));
 		awaitDismissed(dialog);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
@@ -67,6 +75,19 @@ public class CrashLinksTest extends AppTestBase {
 		ZipFile zip = new ZipFile("/mnt/sdcard/external-sdlive_crash.zip");
 		assertNotNull(zip.getEntry("one.dmp"));
 		zip.close();
+
+		// A dump is posted only while the clock's milliseconds mod 1024 are under 170: each try starts
+		// as that window opens. What is posted is the zip as written.
+		for (int i = 0; i < 5 && GameServers.requests("/bugcollect.php").isEmpty(); i++) {
+			dump = writeDump("one.dmp");
+			while (System.currentTimeMillis() % 1024 > 10) {
+				Thread.sleep(1);
+			}
+			ReflectionHelpers.callStaticMethod(UncaughtExceptionHandler.class, "sendCash",
+					ClassParameter.from(String.class, dump.getPath()), ClassParameter.from(Context.class, activity));
+		}
+		byte[] posted = Base64.decode(GameServers.requests("/bugcollect.php").get(0).fields.get("b_info"), Base64.DEFAULT);
+		assertArrayEquals(Files.readAllBytes(Paths.get("/mnt/sdcard/external-sdlive_crash.zip")), posted);
 	}
 
 	@Test
