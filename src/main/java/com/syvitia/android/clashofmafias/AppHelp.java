@@ -79,7 +79,12 @@ public class AppHelp
 				"title=?",
 				new String[] {mAppContent.getString(R.string.app_name)},
 				null);
-		return c != null && c.moveToNext();
+		boolean bHas = c != null && c.moveToNext();
+		if (c != null)
+		{
+			c.close();
+		}
+		return bHas;
 	}
 
 	private static final String PREFS_NAME = "MYAPPHELP";
