@@ -33,35 +33,31 @@ public class DeviceUuidFactory {
      */
     public static UUID deviceUuid(){
         UUID uuid = null;
-        if (uuid == null) {
-            synchronized (DeviceUuidFactory.class) {
-                if (uuid == null) {
-                    final SharedPreferences prefs = s_OpenglActivity.getSharedPreferences(PREFS_FILE, 0);
-                    final String id = prefs.getString(PREFS_DEVICE_ID, null);
-                    
+        synchronized (DeviceUuidFactory.class) {
+            final SharedPreferences prefs = s_OpenglActivity.getSharedPreferences(PREFS_FILE, 0);
+            final String id = prefs.getString(PREFS_DEVICE_ID, null);
+            
 
-                    if (id != null) {
-                        // Use the ids previously computed and stored in the prefs file
-                        uuid = UUID.fromString(id);
+            if (id != null) {
+                // Use the ids previously computed and stored in the prefs file
+                uuid = UUID.fromString(id);
 
-                    } else {
+            } else {
 
-                        // Derive the uuid from the phone id, or fall back on a random one
-                            final String sPhoneID = getPhoneID();
-                            try {
-                                if (sPhoneID != null) {
-                                    uuid = UUID.nameUUIDFromBytes(sPhoneID.getBytes("utf8"));
-                                } else {
-                                    uuid = UUID.randomUUID();
-                                }
-                            } catch (UnsupportedEncodingException e) {
-                                throw new RuntimeException(e);
-                            }
-
-                        // Write the value out to the prefs file
-                        prefs.edit().putString(PREFS_DEVICE_ID, uuid.toString()).commit();
+                // Derive the uuid from the phone id, or fall back on a random one
+                    final String sPhoneID = getPhoneID();
+                    try {
+                        if (sPhoneID != null) {
+                            uuid = UUID.nameUUIDFromBytes(sPhoneID.getBytes("utf8"));
+                        } else {
+                            uuid = UUID.randomUUID();
+                        }
+                    } catch (UnsupportedEncodingException e) {
+                        throw new RuntimeException(e);
                     }
-                }
+
+                // Write the value out to the prefs file
+                prefs.edit().putString(PREFS_DEVICE_ID, uuid.toString()).commit();
             }
         }
         return uuid;
@@ -94,10 +90,7 @@ public class DeviceUuidFactory {
      * non-null value wins, and null means none was usable.
      */
     public static String getPhoneID(){
-    	String sPhoneID = null;
-    	if (sPhoneID==null) {
-			sPhoneID = getLocalMacAddress();
-		}
+    	String sPhoneID = getLocalMacAddress();
     	if (sPhoneID==null) {
 			sPhoneID = getDeviceID();
 		}
