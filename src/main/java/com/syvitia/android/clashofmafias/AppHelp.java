@@ -182,7 +182,7 @@ public class AppHelp
 			NetworkInfo ni = nis[i];
 			if (ni.getState() != NetworkInfo.State.CONNECTED)
 				continue;
-			return ni.getTypeName().toString();
+			return ni.getTypeName();
 		}
 		return result;
 	}

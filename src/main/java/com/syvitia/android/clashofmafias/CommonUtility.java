@@ -170,8 +170,7 @@ public class CommonUtility {
 		  // truncates toward zero, so UTC+5:30 (19800000 ms) gives "5" and UTC-3:30 gives "-3".
 		  int nZoneOffSet = tz.getRawOffset()/3600000;
 		  
-		  String sZone = String.valueOf(nZoneOffSet);
-		  sTimeZone = sZone;
+		  sTimeZone = String.valueOf(nZoneOffSet);
 		  
 	  } 
 	  catch (Exception e) 
@@ -234,7 +233,7 @@ public class CommonUtility {
       try 
       {
 	      // This reads the context from col.getContext(), not from s_col like the other getters.
-	      sImei = ((TelephonyManager)col.getContext().getSystemService(col.getContext().TELEPHONY_SERVICE)).getDeviceId();
+	      sImei = ((TelephonyManager)col.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 	      if (sImei == null) 
 	      {
 	    	  sImei = "";
@@ -521,19 +520,16 @@ public class CommonUtility {
 	}
 	public static void putNotification2(Context context,int iconID,String sMessage,String sid,String sGameLine){
 		int icon = R.drawable.icon;
-        Context m_context = context;
         try {
 			long when = System.currentTimeMillis();
 			
-			NotificationManager mNotificationManager = (NotificationManager) m_context.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		    Notification notification = new Notification(icon, sMessage, when);
-		    CharSequence title = m_context.getString(R.string.app_name);
+		    CharSequence title = context.getString(R.string.app_name);
 
-	        String pkgName = m_context.getPackageName();
-			ComponentName comp = new ComponentName(m_context.getPackageName(), pkgName+".col");
 	        // Tapping sends a broadcast to MyReceiver carrying m_qid and m_line rather than
 	        // opening an activity.
-	        Intent notificationIntent = new Intent(m_context,MyReceiver.class);
+	        Intent notificationIntent = new Intent(context,MyReceiver.class);
 	       
 	        notificationIntent.putExtra("m_qid", sid);
 	        notificationIntent.putExtra("m_line", sGameLine);
@@ -542,8 +538,8 @@ public class CommonUtility {
 	        // The request code is fixed at 0 and FLAG_UPDATE_CURRENT is set, so all these
 	        // notifications share one PendingIntent. The extras from the latest call replace those
 	        // of any earlier notification still showing.
-	        PendingIntent contentIntent = PendingIntent.getBroadcast(m_context, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-	        notification.setLatestEventInfo(m_context, title, sMessage, contentIntent);
+	        PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+	        notification.setLatestEventInfo(context, title, sMessage, contentIntent);
 	        notification.defaults = Notification.DEFAULT_LIGHTS;
 	        notification.flags = Notification.FLAG_AUTO_CANCEL;
 			mNotificationManager.notify(iconID, notification);

@@ -48,7 +48,7 @@ public class UncaughtExceptionHandler  {
 	    ProgressSendLogTask dwonTask = new ProgressSendLogTask();
 	    dwonTask.setmStrInPath(patch, isSucc, false, content);
 	    
-	    dwonTask.execute(new Void[0]);
+	    dwonTask.execute();
 	}
     public void autoSendLog()
 	{
@@ -77,7 +77,7 @@ public class UncaughtExceptionHandler  {
 			
 	    		ProgressSendLogTask dwonTask = new ProgressSendLogTask();
 	    	        dwonTask.setmStrInPath(f.getPath(), 1, true, mContext);
-	    		dwonTask.execute(new Void[0]);
+	    		dwonTask.execute();
 		    	
 		    }
 

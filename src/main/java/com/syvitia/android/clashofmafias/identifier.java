@@ -92,9 +92,7 @@ public class identifier {
 		//for getting countryCode
 		public static String getCountry() {
 
-			String strDeviceID = CommonUtility.getCountry();
-
-			return strDeviceID;
+			return CommonUtility.getCountry();
 		}
 	
 	public static String getAdvertisingId()
