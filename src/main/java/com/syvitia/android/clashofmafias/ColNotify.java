@@ -63,7 +63,7 @@ public class ColNotify {
 			}
 			
 			String sTimeZone = CommonUtility.getTimeZone();
-			String sSountry  = CommonUtility.getCountry();
+			String sCountry  = CommonUtility.getCountry();
 			
 			String adid = "";
 			
@@ -106,7 +106,7 @@ public class ColNotify {
 						+ "&d_type=3"
 						+ "&d_regid=" + URLEncoder.encode(gcmId, "UTF-8")	
 						+ "&tz_timezone="+ URLEncoder.encode(sTimeZone, "UTF-8")
-						+ "&d_country=" + URLEncoder.encode(sSountry, "UTF-8")
+						+ "&d_country=" + URLEncoder.encode(sCountry, "UTF-8")
 						+ "&d_language=" + URLEncoder.encode(CommonUtility.getLanguage(), "UTF-8")
 						+ "&d_adid=" + URLEncoder.encode(adid, "UTF-8")
 						+ "&d_android_id=" + URLEncoder.encode(android_id, "UTF-8") 
