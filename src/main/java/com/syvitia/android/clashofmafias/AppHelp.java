@@ -97,7 +97,7 @@ public class AppHelp
 	{
 		try
 		{
-			SharedPreferences settings = mAppContent.getSharedPreferences(AppHelp.PREFS_NAME, 0);
+			SharedPreferences settings = mAppContent.getSharedPreferences(AppHelp.PREFS_NAME, Context.MODE_PRIVATE);
 			if(!settings.getBoolean("hasShortcut", false)&& !hasShortcut() )
 			{
 				// 写入数据键值对  

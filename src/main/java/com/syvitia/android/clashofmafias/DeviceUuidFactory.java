@@ -34,7 +34,7 @@ public class DeviceUuidFactory {
     public static UUID deviceUuid(){
         UUID uuid = null;
         synchronized (DeviceUuidFactory.class) {
-            final SharedPreferences prefs = s_OpenglActivity.getSharedPreferences(PREFS_FILE, 0);
+            final SharedPreferences prefs = s_OpenglActivity.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
             final String id = prefs.getString(PREFS_DEVICE_ID, null);
             
 
@@ -70,7 +70,7 @@ public class DeviceUuidFactory {
     	// The lock makes concurrent first calls in this process store a single value. This file
     	// keeps the raw phone id, or a random UUID string, rather than a derived UUID.
     	synchronized (DeviceUuidFactory.class) {
-    		 final SharedPreferences macId = s_OpenglActivity.getSharedPreferences(MAC_FILE, 0);
+    		 final SharedPreferences macId = s_OpenglActivity.getSharedPreferences(MAC_FILE, Context.MODE_PRIVATE);
              String strPhoneId = macId.getString(PREFS_DEVICE_ID, null);
              if (strPhoneId == null) {
 				strPhoneId = getPhoneID();

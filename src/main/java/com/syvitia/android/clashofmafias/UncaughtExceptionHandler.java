@@ -26,6 +26,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -193,7 +194,7 @@ public class UncaughtExceptionHandler  {
 		    {
 		    HttpResponse response = client.execute(post);
 
-		    if (response.getStatusLine().getStatusCode() == 200)
+		    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 		    {
 			Log.d("dump push seccess ---------", "" + m_bugUrl);
 			FileHelp.copyFile(patch, patch + ".bak");

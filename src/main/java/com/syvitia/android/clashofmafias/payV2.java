@@ -17,6 +17,7 @@ import java.util.UUID;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
@@ -239,7 +240,7 @@ public class payV2 {
 
 			HttpResponse response = CommonUtility.httpPostDo(sUrl, formEntity);
 			
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// valid!  
 			    HttpEntity entity = response.getEntity();  
 			    if(entity != null){  
